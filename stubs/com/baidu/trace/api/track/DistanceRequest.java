@@ -1,0 +1,42 @@
+// Stand-in for Baidu's trace SDK (not served; its service works in memory on this device):
+// asks for the distance an entity covered in a time range (seconds).
+package com.baidu.trace.api.track;
+
+import com.baidu.trace.model.BaseRequest;
+import com.baidu.trace.model.ProcessOption;
+
+public class DistanceRequest extends BaseRequest {
+
+    public final String entityName;
+    public long startTime;
+    public long endTime;
+    public boolean processed;
+    public ProcessOption processOption;
+    public SupplementMode supplementMode = SupplementMode.walking;
+
+    public DistanceRequest(int tag, long serviceId, String entityName) {
+        this.tag = tag;
+        this.serviceId = serviceId;
+        this.entityName = entityName;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
+    public void setProcessOption(ProcessOption processOption) {
+        this.processOption = processOption;
+    }
+
+    public void setSupplementMode(SupplementMode supplementMode) {
+        this.supplementMode = supplementMode;
+    }
+}
