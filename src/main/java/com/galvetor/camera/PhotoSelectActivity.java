@@ -159,11 +159,11 @@ public class PhotoSelectActivity extends AppCompatActivity {
         dataList = new ArrayList<>();
         initdates();
         if (index < dataList.size()) {
-            if (dataList.get(index).getImg().startsWith("http")) {
-                Picasso.get().load(dataList.get(index).getImg()).into(baImage);
+            if (dataList.get(index - 1).getImg().startsWith("http")) {
+                Picasso.get().load(dataList.get(index - 1).getImg()).into(baImage);
             } else {
-                if (!dataList.get(index).getImg().equals("")) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(dataList.get(position).getImg());
+                if (!dataList.get(index - 1).getImg().equals("")) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(dataList.get(index - 1).getImg());
                     if (bitmap != null) {
                         baImage.setImageBitmap(bitmap);
                     }

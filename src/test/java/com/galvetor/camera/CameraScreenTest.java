@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
@@ -64,7 +66,8 @@ public class CameraScreenTest {
     private CameraActivityNew open(String images, int index) throws Exception {
         JSONObject params = new JSONObject().put("routeType", 0).put("caseNo", "C-1").put("title", "Scene")
                 .put("index", index).put("pageUrl", "https://example.com/case").put("images", images)
-                .put("signature", SIGNATURE).put("signatureFlag", true).put("quality", 90);
+                .put("signature", SIGNATURE).put("signatureFlag", true).put("quality", 90)
+                .put("saveAlbum", true).put("qualityAlbum", 80);
         engine.call("PhotoModel", "initCamera", params.toString());
         shadowOf(getMainLooper()).idle();
         return engine.screen(CameraActivityNew.class);
@@ -98,7 +101,17 @@ public class CameraScreenTest {
         assertEquals("39.9", where.getString("lat"));
         assertEquals(Device.ADDRESS, where.getString("address"));
         assertEquals("Scene 3/3", text(screen, R.id.photo_title));
+        String copy = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(copy.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
 
+        RecyclerView strip = screen.findViewById(R.id.recyclerview);
+        Device.tap(strip.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("重拍", text(screen, R.id.add_btn));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bg_image).getVisibility());
+        Device.tap(strip.findViewHolderForAdapterPosition(1).itemView);
+        // The first tap on a stored photo brings the preview back, the second one shoots.
+        Device.tap(screen.findViewById(R.id.add_btn));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_view).getVisibility());
         Device.tap(screen.findViewById(R.id.add_btn));
         screen.findViewById(R.id.back).performClick();
         engine.finishScreens();

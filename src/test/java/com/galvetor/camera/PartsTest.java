@@ -3,12 +3,10 @@ package com.galvetor.camera;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.galvetor.camera.bea.EmptyService;
 import com.galvetor.camera.camera.CameraProxy;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -151,12 +148,7 @@ public class PartsTest {
     }
 
     @Test
-    public void galleryCopiesAreScannedAndTheNetworkIsRead() {
-        NetworkUtils.saveImageToGallery(app, filled(40, 30, Color.BLUE), 80);
-        String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        assertTrue(saved.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
-        assertEquals(40, BitmapFactory.decodeFile(saved).getWidth());
-
+    public void theNetworkIsReadFromTheActiveConnection() {
         assertTrue(NetworkUtils.isNetWorkAvailable(app));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(NetworkUtils.isNetWorkAvailable(app));
