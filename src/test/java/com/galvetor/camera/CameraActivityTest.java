@@ -3,7 +3,6 @@ package com.galvetor.camera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
@@ -42,9 +40,7 @@ public class CameraActivityTest {
     public void open() throws Exception {
         Device.freshApp();
         Device.fix(22.5, 114.1, 1000, 5);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
+        Device.cameras();
         // The sensor's landscape shot, with the EXIF orientation that turns it upright.
         Device.CameraWithPicture.picture = Device.jpeg(1600, 1200, 90);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)

@@ -54,12 +54,7 @@ public class CameraScreenTest {
     public void cameras() throws Exception {
         Device.freshApp();
         engine = new Engine();
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
+        Device.cameras();
         Device.CameraWithPicture.picture = Device.jpeg(1600, 1200, 0);
     }
 

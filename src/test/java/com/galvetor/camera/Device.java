@@ -91,6 +91,16 @@ public class Device {
         Applications.address = "";
     }
 
+    /** The device's back camera, mounted at 90 degrees, and its front camera, at 270. */
+    public static void cameras() {
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
     /** A user's tap, a few seconds after the last. */
     public static void tap(android.view.View view) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));

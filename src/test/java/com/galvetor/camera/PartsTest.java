@@ -116,12 +116,7 @@ public class PartsTest {
 
     @Test
     public void cameraProxyTurnsPicturesByMountingAndFacing() {
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
+        Device.cameras();
         CameraProxy proxy = new CameraProxy(app);
         proxy.openCamera();
         assertEquals(90, proxy.getLatestRotation());
