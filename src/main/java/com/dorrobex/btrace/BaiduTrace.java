@@ -514,7 +514,11 @@ public class BaiduTrace extends UZModule {
             }
         };
 
-        mTraceClient.createFence(request, onFenceListener);
+        if (mTraceClient != null) {
+            mTraceClient.createFence(request, onFenceListener);
+        } else {
+            callbackWithStatus(uzContext, false);
+        }
     }
 
     /**
@@ -628,7 +632,11 @@ public class BaiduTrace extends UZModule {
                 callbackForQueryDistance(uzContext, response);
             }
         };
-        mTraceClient.queryDistance(distanceRequest, onTrackListener);
+        if (mTraceClient != null) {
+            mTraceClient.queryDistance(distanceRequest, onTrackListener);
+        } else {
+            callbackWithStatus(uzContext, false);
+        }
 
     }
 
@@ -731,7 +739,11 @@ public class BaiduTrace extends UZModule {
             }
         };
 
-        mTraceClient.queryFenceHistoryAlarmInfo(request, onFenceListener);
+        if (mTraceClient != null) {
+            mTraceClient.queryFenceHistoryAlarmInfo(request, onFenceListener);
+        } else {
+            callbackWithStatus(uzContext, false);
+        }
 
     }
 

@@ -237,6 +237,7 @@ public class CameraActivity extends AppCompatActivity {
                     addBtn.setText("新增");
                     bg_image.setVisibility(View.GONE);
                     camera.setVisibility(View.VISIBLE);
+                    gfTx.setVisibility(View.VISIBLE);
                     gfTx.setText("规范");
                 } else {
                     index = position + 1;
@@ -502,6 +503,9 @@ public class CameraActivity extends AppCompatActivity {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
         images = getIntent().getStringExtra("images");
+        // No images is an empty list, so dataList gets the placeholder alone.
+        if (TextUtils.isEmpty(images))
+            images = "[]";
         signature = getIntent().getStringExtra("signature");
         title = getIntent().getStringExtra("title");
         pageUrl = getIntent().getStringExtra("pageUrl");
@@ -560,8 +564,8 @@ public class CameraActivity extends AppCompatActivity {
                     dataList.add(photoBean);
                 }
                 // Append the trailing empty placeholder. Its id is one past the parsed count, for
-                // example 4 after three images. This happens only when images is non-empty and
-                // parses without error.
+                // example 4 after three images. This happens only when images parses without
+                // error.
                 PhotoBean photoBean = new PhotoBean();
                 photoBean.setId(dataList.size() + 1);
                 photoBean.setImg("");
@@ -711,7 +715,7 @@ public class CameraActivity extends AppCompatActivity {
                         cont += constda.get(i) + "\n";
                     }
                     // color comes from the signature JSON and must be a color string
-                    // Color.parseColor accepts.
+                    // Color.parseColor accepts; without one the stamp is white.
                     csTx.setTextColor(Color.parseColor(color));
                 }
 
@@ -833,7 +837,10 @@ public class CameraActivity extends AppCompatActivity {
             fos.close();
             timeEnd = System.currentTimeMillis();
             // dataList always ends with an empty "新增照片" slot. If index points before it, the shot
-            // overwrites that existing entry.
+            // overwrites that existing entry; an index past the list, as a launch can give, takes
+            // that slot.
+            if (index > dataList.size())
+                index = dataList.size();
             if (index < dataList.size()) {
                 Log.e("照片地址：", file.getPath());
 
@@ -930,7 +937,7 @@ public class CameraActivity extends AppCompatActivity {
     String securityName = "";
     String name = "";
     String companyName = "";
-    String color = "";
+    String color = "#FFFFFF";
     int size = 0;
 
     String positions = "";

@@ -148,8 +148,8 @@ public class CameraActivityNew extends AppCompatActivity {
         // Adapter positions are 0-based while index is 1-based.
         myMainAdapter.setSelect(index - 1);
         gfTx.setVisibility(View.GONE);
-        // index comes from the intent and can point past the list, for example when images was
-        // empty, so list access here is guarded by this range check.
+        // index comes from the intent and can point past the list, for example 9 with two
+        // images, so list access here is guarded by this range check.
         if (index <= dataList.size() && index > 0) {
             // A local path means a photo already taken, so it is shown instead of the live
             // preview. An "http" image keeps the camera visible.
@@ -482,6 +482,9 @@ public class CameraActivityNew extends AppCompatActivity {
         final String currentData = simpleDateFormat.format(date);
         Intent intent = getIntent();
         images = intent.getStringExtra("images");
+        // No images is an empty list, so dataList gets the placeholder alone.
+        if (TextUtils.isEmpty(images))
+            images = "[]";
         caseNo = intent.getStringExtra("caseNo");
         signature = intent.getStringExtra("signature");
         title = intent.getStringExtra("title");
@@ -500,8 +503,7 @@ public class CameraActivityNew extends AppCompatActivity {
             index = index + 1;
 
 
-        // On empty images no placeholder is appended and dataList stays empty. A parse error
-        // partway through keeps the beans read so far, also without a placeholder.
+        // A parse error partway through keeps the beans read so far, without a placeholder.
         if (!TextUtils.isEmpty(images)) {
             try {
                 JSONArray jsonArray = new JSONArray(images);
@@ -710,11 +712,11 @@ public class CameraActivityNew extends AppCompatActivity {
                 }
             Log.e("scale", scale + "");
             Bitmap bitmap2 = ImageUtil.scaleWithWH(bitmap, (int) ((float) w * scale), (int) ((float) h * scale));
-            // Watermarks are drawn on bitmap2; without a drawn background that is the unscaled original,
-            // while "bitmaps" keeps the result that is saved when no watermark is applied
+            // Watermarks are drawn on bitmap2, the scaled copy, while "bitmaps" keeps the result
+            // that is saved when no watermark is applied
             Bitmap bitmaps = bitmap2;
-            // The background is drawn only with bgs, network and a non-empty address. Otherwise,
-            // or if drawing returns null, the watermarks go on the unscaled original.
+            // The background is drawn only with bgs, network and a non-empty address. Otherwise
+            // the watermarks go on the scaled copy; if drawing returns null, on the unscaled original.
             if (bgs != null && NetworkUtils.isNetWorkAvailable(this) && Applications.address != null && !Applications.address.equals("")) {
                 Log.e("ttttt", "asdsadsad");
                 bitmap2 = ImageUtil.drawBgBitmap(bitmap2, bgs);
@@ -723,7 +725,7 @@ public class CameraActivityNew extends AppCompatActivity {
                     bitmap2 = bitmap;
                 }
             } else {
-                bitmap2 = bitmap;
+                bitmap2 = bitmaps;
             }
 
             // The gallery copy is the original capture, without background or text.
@@ -765,7 +767,10 @@ public class CameraActivityNew extends AppCompatActivity {
             timeEnd = System.currentTimeMillis();
             // An index below size replaces an existing slot in place. An index equal to size means
             // the slot is the placeholder, so a new placeholder is appended first and the old one
-            // is filled, which keeps the placeholder last.
+            // is filled, which keeps the placeholder last. An index past the list, as a launch can
+            // give, takes the placeholder too.
+            if (index > dataList.size())
+                index = dataList.size();
             if (index < dataList.size()) {
                 Log.e("照片地址：", photo.getPath());
                 dataList.get(this.index - 1).setImg(photo.getPath());
@@ -969,7 +974,7 @@ public class CameraActivityNew extends AppCompatActivity {
         stopEmptyService();
     }
 
-    String securityName = "", name = "", companyName = "", color = "";
+    String securityName = "", name = "", companyName = "", color = "#FFFFFF";
     int size = 0;
     String positions = "";
     int position = 0;

@@ -109,7 +109,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
     String securityName = "";
     String name = "";
     String companyName = "";
-    String color = "";
+    String color = "#FFFFFF";
     //水印大小
     int size = 0;
     int position = 0;
@@ -395,15 +395,15 @@ public class PhotoSelectActivity extends AppCompatActivity {
                             if (degree != 0) {
                                 Matrix matrix = new Matrix();
                                 matrix.postRotate(degree);
-                                // Above 5000 px wide, createBitmap takes the top-left 80% of each
-                                // side and rotates that region. For example, 6000x4000 yields a
-                                // 4800x3200 region, which becomes 3200x4800 after a 90° turn.
+                                // Above 5000 px wide, the image is scaled to 80% of each side and
+                                // then rotated. For example, 6000x4000 becomes 4800x3200, which
+                                // becomes 3200x4800 after a 90° turn.
                                 if (oldBitmap.getWidth() > 5000) {
                                     double s = oldBitmap.getWidth();
                                     s = s * 0.8;
                                     double s1 = oldBitmap.getHeight();
                                     s1 = s1 * 0.8;
-                                    bitmap = Bitmap.createBitmap(oldBitmap, 0, 0, (int) s, (int) s1, matrix, true);
+                                    bitmap = Bitmap.createBitmap(ImageUtil.scaleWithWH(oldBitmap, s, s1), 0, 0, (int) s, (int) s1, matrix, true);
                                 } else {
                                     bitmap = Bitmap.createBitmap(oldBitmap, 0, 0, oldBitmap.getWidth(), oldBitmap.getHeight(), matrix, true);
                                 }
@@ -473,6 +473,10 @@ public class PhotoSelectActivity extends AppCompatActivity {
         SimpleDateFormat D = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDate = D.format(new Date());
         images = getIntent().getStringExtra("images");
+        // No images is an empty list, so dataList gets the placeholder alone.
+        if (TextUtils.isEmpty(images)) {
+            images = "[]";
+        }
         caseNo = getIntent().getStringExtra("caseNo");
         signature = getIntent().getStringExtra("signature");
         title = getIntent().getStringExtra("title");
@@ -486,8 +490,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
             index = index + 1;
         }
 
-        // With no images, dataList stays empty and gets no placeholder. A JSON error partway
-        // through keeps the entries added so far and skips the placeholder.
+        // A JSON error partway through keeps the entries added so far and skips the placeholder.
         if (!TextUtils.isEmpty(images)) {
 
             try {
@@ -620,8 +623,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 cont += "（相册）" + currentDate + "\n" + Applications.address + "\nlng:" + Applications.lon + " ; lat:" + Applications.lat + "\n";
 
                 // This branch needs the signature's "color" to be a string Color.parseColor
-                // accepts. Without it, color stays "" and parseColor throws
-                // IllegalArgumentException, which the catches below do not handle.
+                // accepts. Without it, the stamp is white.
                 csTx.setTextColor(Color.parseColor(color));
 
             } else {
@@ -691,6 +693,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
             }
             Log.e("水印大小",bitmapDate.getWidth()+"  高："+bitmapDate.getHeight());
             Bitmap bitmapzoom = ImageUtil.scaleWithWH(Bitmapss, newW, newH);
+            // The stamps go on the scaled copy, with or without the background.
+            Bitmapss = bitmapzoom;
 
             // 每一步的结果存入 bitmapzoom，成功时作为下一步的底图 Bitmapss
             if (bgs != null&&NetworkUtils.isNetWorkAvailable(PhotoSelectActivity.this)&&Applications.address!=null&&!Applications.address.equals("")) {
@@ -738,7 +742,11 @@ public class PhotoSelectActivity extends AppCompatActivity {
             outStream.close();
 
             // Below size() the pick overwrites an existing entry in place. Equal to size() means
-            // the trailing placeholder is selected.
+            // the trailing placeholder is selected; an index past the list, as a launch can give,
+            // takes it too.
+            if (index > dataList.size()) {
+                index = dataList.size();
+            }
             if (index<dataList.size())  {
                 Log.e("照片地址：", file.getPath());
                 dataList.get(index-1).setImg(file.getPath());

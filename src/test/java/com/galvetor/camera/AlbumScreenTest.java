@@ -36,16 +36,20 @@ public class AlbumScreenTest {
     private Engine engine;
     private PhotoSelectActivity screen;
 
+    static final String TWO_SLOTS = "[{\"id\":1,\"img\":\"\",\"name\":\"Front\",\"type\":1},{\"id\":2,\"img\":\"\",\"name\":\"Side\",\"type\":1}]";
+
     @Before
     public void openAlbum() throws Exception {
         Device.freshApp();
         Device.fix(31.2, 121.5, 1000, 5);
         engine = new Engine();
+        open(TWO_SLOTS, 1, "{\"securityName\":\"CONFIDENTIAL\",\"color\":\"#FF0000\",\"position\":\"1\"}", true);
+    }
+
+    private void open(String images, int index, String signature, boolean signatureFlag) throws Exception {
         JSONObject params = new JSONObject().put("routeType", 1).put("caseNo", "A-7").put("title", "Album")
-                .put("index", 1).put("pageUrl", "https://example.com/case").put("quality", 90)
-                .put("images", "[{\"id\":1,\"img\":\"\",\"name\":\"Front\",\"type\":1},{\"id\":2,\"img\":\"\",\"name\":\"Side\",\"type\":1}]")
-                .put("signature", "{\"securityName\":\"CONFIDENTIAL\",\"color\":\"#FF0000\",\"position\":\"1\"}")
-                .put("signatureFlag", true);
+                .put("index", index).put("pageUrl", "https://example.com/case").put("quality", 90)
+                .put("images", images).put("signature", signature).put("signatureFlag", signatureFlag);
         engine.call("PhotoModel", "initCamera", params.toString());
         screen = engine.screen(PhotoSelectActivity.class);
     }
@@ -84,6 +88,34 @@ public class AlbumScreenTest {
         JSONArray returned = new JSONArray(engine.replies.get(0).getString("result"));
         assertEquals(first, returned.getJSONObject(0).getString("img"));
         assertEquals(2, returned.length());
+    }
+
+    @Test
+    public void aWideTurnedPictureIsScaledWhole() throws Exception {
+        pick("4", Device.jpeg(5200, 2600, 90));
+        Bitmap photo = BitmapFactory.decodeFile(stored().getJSONObject(0).getString("img"));
+        assertEquals(900, photo.getWidth());
+        assertEquals(1800, photo.getHeight());
+        // The picture's blue right edge, turned to the bottom, is kept.
+        assertTrue(Device.blue(photo.getPixel(800, 1790)));
+    }
+
+    @Test
+    public void withoutImagesOrTheStampFlagAPickIsScaledIntoANewSlot() throws Exception {
+        engine = new Engine();
+        open("", 1, "{\"position\":\"1\"}", false);
+        pick("5", Device.jpeg(1200, 1600, 0));
+        assertEquals(1, stored().length());
+        assertEquals(900, BitmapFactory.decodeFile(stored().getJSONObject(0).getString("img")).getWidth());
+    }
+
+    @Test
+    public void withoutAColourAPickPastTheListIsStampedIntoTheTrailingSlot() throws Exception {
+        engine = new Engine();
+        open(TWO_SLOTS, 9, "{\"position\":\"1\"}", true);
+        pick("6", Device.jpeg(1200, 1600, 0));
+        assertEquals(3, stored().length());
+        assertTrue(stored().getJSONObject(2).getString("img").contains("formbackup"));
     }
 
     @Test

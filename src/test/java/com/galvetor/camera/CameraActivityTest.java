@@ -90,6 +90,16 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void withoutImagesOrAColourAShotTakesANewSlot() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("signatureFlag", true).putExtra("signature", "{\"position\":\"2\"}");
+        screen = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        Device.tap(screen.findViewById(R.id.add_btn));
+        screen.findViewById(R.id.back).performClick();
+        assertEquals(1, new JSONArray(shadowOf(screen).getResultIntent().getStringExtra("result")).length());
+    }
+
+    @Test
     public void anAddedPhotoCanBeDeleted() {
         tapSlot(3);
         Device.tap(screen.findViewById(R.id.add_btn));

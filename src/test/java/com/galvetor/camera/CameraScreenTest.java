@@ -49,6 +49,7 @@ public class CameraScreenTest {
             + "{\"id\":2,\"img\":\"http://example.com/b.jpg\",\"name\":\"Side\",\"type\":1}]";
 
     private Engine engine;
+    private String signature = SIGNATURE;
 
     @Before
     public void cameras() throws Exception {
@@ -61,7 +62,7 @@ public class CameraScreenTest {
     private CameraActivityNew open(String images, int index) throws Exception {
         JSONObject params = new JSONObject().put("routeType", 0).put("caseNo", "C-1").put("title", "Scene")
                 .put("index", index).put("pageUrl", "https://example.com/case").put("images", images)
-                .put("signature", SIGNATURE).put("signatureFlag", true).put("quality", 90)
+                .put("signature", signature).put("signatureFlag", true).put("quality", 90)
                 .put("saveAlbum", true).put("qualityAlbum", 80);
         engine.call("PhotoModel", "initCamera", params.toString());
         shadowOf(getMainLooper()).idle();
@@ -130,10 +131,32 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void anIndexPastTheListOpensWithNothingSelected() throws Exception {
+    public void anIndexPastTheListOpensWithNothingSelectedAndAShotFillsTheTrailingSlot() throws Exception {
         CameraActivityNew screen = open(TWO_HTTP_SLOTS, 9);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_view).getVisibility());
         assertEquals("Scene 0/2", text(screen, R.id.photo_title));
+        Device.tap(screen.findViewById(R.id.add_btn));
+        JSONArray stored = new JSONArray(new SPUtil(screen).getString("C-1", ""));
+        assertTrue(stored.getJSONObject(2).getString("img").contains("formbackup"));
+    }
+
+    @Test
+    public void withoutImagesOrAColourAShotTakesANewSlot() throws Exception {
+        signature = "{\"position\":\"0\"}";
+        CameraActivityNew screen = open("", 1);
+        Device.tap(screen.findViewById(R.id.add_btn));
+        JSONArray stored = new JSONArray(new SPUtil(screen).getString("C-1", ""));
+        assertEquals(1, stored.length());
+        assertTrue(stored.getJSONObject(0).getString("img").contains("formbackup"));
+    }
+
+    @Test
+    public void withoutAnAddressTheStampsGoOnTheScaledPhoto() throws Exception {
+        CameraActivityNew screen = open(TWO_HTTP_SLOTS, 1);
+        Device.tap(screen.findViewById(R.id.add_btn));
+        Bitmap photo = BitmapFactory.decodeFile(new JSONArray(new SPUtil(screen).getString("C-1", "")).getJSONObject(0).getString("img"));
+        assertEquals(900, photo.getWidth());
+        assertTrue(Device.red(photo, 0, 0, 300, 300) > 50);
     }
 
     @Test

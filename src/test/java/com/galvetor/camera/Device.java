@@ -2,7 +2,9 @@ package com.galvetor.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
@@ -34,10 +36,13 @@ public class Device {
     public static final String ADDRESS = "Haidian Street 1";
     private static long fixNanos;
 
-    /** A grey JPEG of that size whose EXIF orientation asks for that turn (0 or 90). */
+    /** A grey JPEG of that size, its right tenth blue, whose EXIF orientation asks for that turn (0 or 90). */
     public static byte[] jpeg(int width, int height, int degrees) throws Exception {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GRAY);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(picture).drawRect(width * 0.9f, 0, width, height, blue);
         File file = File.createTempFile("shot", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -62,6 +67,11 @@ public class Device {
             }
         }
         return count;
+    }
+
+    /** Whether the pixel is clearly blue (the pictures' right edge). */
+    public static boolean blue(int pixel) {
+        return Color.blue(pixel) > 170 && Color.red(pixel) < 110 && Color.green(pixel) < 110;
     }
 
     /** A location fix from the GPS, delivered as the device would. */

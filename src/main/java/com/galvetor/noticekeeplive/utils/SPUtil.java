@@ -84,9 +84,11 @@ public class SPUtil {
                     this.editor.putString(key, objectVal);
                     Log.d(this.getClass().getSimpleName(), "save object success");
                 } catch (IOException e) {
-                    // On failure nothing is put for this key, but the apply below still runs.
+                    // On failure, such as a field that is not Serializable, nothing is put for
+                    // this key and the caller gets the error.
                     e.printStackTrace();
                     Log.e(this.getClass().getSimpleName(), "save object error");
+                    throw new IllegalArgumentException(param.getClass().getName() + " 必须实现Serializable接口!", e);
                 }
         }
 
@@ -294,7 +296,7 @@ public class SPUtil {
     /**
      * 获取Object
      */
-    public Object getObject(String key) {
+    public synchronized Object getObject(String key) {
         // A missing key yields an empty string, which does not deserialize, so the catch returns
         // null.
         String productBase64 = this.preferences.getString(key, "");
@@ -303,7 +305,7 @@ public class SPUtil {
         ByteArrayInputStream bais = new ByteArrayInputStream(base64);
         try {
             ObjectInputStream obj = new ObjectInputStream(bais);
-            // The result is also kept in a shared field, and this method is not synchronized.
+            // The result is also kept in a shared field, so this method is synchronized.
             this.object = obj.readObject();
             Log.d(this.getClass().getSimpleName(), "Get object success");
         } catch (Exception e) {
