@@ -724,8 +724,6 @@ public class CameraActivityNew extends AppCompatActivity {
                 if (bitmap2 == null) {
                     bitmap2 = bitmap;
                 }
-            } else {
-                bitmap2 = bitmaps;
             }
 
             // The gallery copy is the original capture, without background or text.
