@@ -68,18 +68,18 @@ public class CameraActivity extends AppCompatActivity {
     private String signature;
     private String title = "";
     private boolean signatureFlag = false;
-    private boolean isAblum = false;
+    private boolean isAlbum = false;
     private int routeType = 0;
     private int quality = 100;
-    private TextView titleTx, csTx,showIfo;
-    int initPic = 0;
+    private TextView titleTx, csTx,showInfo;
+    int slotCount = 0;
     String dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator+"formbackup" ;
-    private TextView backTx, turnTx, turnonTx, turnatuoTx, gfTx;
+    private TextView backTx, turnTx, turnOnTx, turnAutoTx, gfTx;
     private WebView gfWb;
     private Button shutter, addBtn;
     private String pageUrl;
     private ImageView swImage, light_camera, bg_image;
-    private String resultDate = "";
+    private String resultData = "";
     Loading_view dialog;
 
     @Override
@@ -154,11 +154,11 @@ public class CameraActivity extends AppCompatActivity {
         csTx = (TextView) findViewById(R.id.cs);
 
 
-        showIfo= (TextView) findViewById(R.id.show_info);
+        showInfo= (TextView) findViewById(R.id.show_info);
         backTx = (TextView) findViewById(R.id.back);
         turnTx = (TextView) findViewById(R.id.turn);
-        turnonTx = (TextView) findViewById(R.id.turn_off);
-        turnatuoTx = (TextView) findViewById(R.id.turn_auto);
+        turnOnTx = (TextView) findViewById(R.id.turn_off);
+        turnAutoTx = (TextView) findViewById(R.id.turn_auto);
 
 
         gfTx = (TextView) findViewById(R.id.gf);
@@ -177,9 +177,9 @@ public class CameraActivity extends AppCompatActivity {
         camera.setCropOutput(true);
         dataList = new ArrayList<>();
 
-        // initdates must run before the adapter is filled and before the title is set, because it
-        // fills dataList, index, tempLock and initPic.
-        initdates();
+        // initData must run before the adapter is filled and before the title is set, because it
+        // fills dataList, index, localCount and slotCount.
+        initData();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -218,10 +218,10 @@ public class CameraActivity extends AppCompatActivity {
                 } else {
                     showLoading("");
                     Log.e("time","开始拍照");
-                    // timeCast marks the tap time used for the capture and total timings stored on
+                    // timeStart marks the tap time used for the capture and total timings stored on
                     // the photo.
-                    timeCast = System.currentTimeMillis();
-                    takephoto();
+                    timeStart = System.currentTimeMillis();
+                    takePhoto();
                 }
             }
 
@@ -281,17 +281,17 @@ public class CameraActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (sw_ll.getVisibility() == View.GONE) {
                     sw_ll.setVisibility(View.VISIBLE);
-                    showIfo.setVisibility(View.GONE);
+                    showInfo.setVisibility(View.GONE);
                     titleTx.setVisibility(View.GONE);
                 } else {
                     sw_ll.setVisibility(View.GONE);
-                    showIfo.setVisibility(View.VISIBLE);
+                    showInfo.setVisibility(View.VISIBLE);
                     titleTx.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        titleTx.setText("现场拍照 " + tempLock + "/" + initPic);
+        titleTx.setText("现场拍照 " + localCount + "/" + slotCount);
 
         camera.start();
         initCamera();
@@ -300,16 +300,16 @@ public class CameraActivity extends AppCompatActivity {
         // label and icon matched to whatever mode is set.
         camera.setFlash(Flash.OFF);
         if (camera.getFlash().equals(Flash.OFF)) {
-            showIfo.setText("关闭");
+            showInfo.setText("关闭");
             light_camera.setImageResource(R.mipmap.flash_pf);
         } else if (camera.getFlash().equals(Flash.ON)) {
-            showIfo.setText("开启");
+            showInfo.setText("开启");
             light_camera.setImageResource(R.mipmap.flash_on);
         } else if (camera.getFlash().equals(Flash.AUTO)) {
-            showIfo.setText("自动");
+            showInfo.setText("自动");
             light_camera.setImageResource(R.mipmap.flash_auto);
         } else if (camera.getFlash().equals(Flash.TORCH)) {
-            showIfo.setText("关闭");
+            showInfo.setText("关闭");
         }
 
         swImage.setOnClickListener(new View.OnClickListener() {
@@ -323,26 +323,26 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
 
-        turnonTx.setOnClickListener(new View.OnClickListener() {
+        turnOnTx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sw_ll.setVisibility(View.GONE);
-                showIfo.setVisibility(View.VISIBLE);
+                showInfo.setVisibility(View.VISIBLE);
                 titleTx.setVisibility(View.VISIBLE);
-                showIfo.setText("开启");
+                showInfo.setText("开启");
                 camera.setFlash(Flash.ON);
                 light_camera.setImageResource(R.mipmap.flash_on);
             }
         });
 
-        turnatuoTx.setOnClickListener(new View.OnClickListener() {
+        turnAutoTx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sw_ll.setVisibility(View.GONE);
-                showIfo.setVisibility(View.VISIBLE);
+                showInfo.setVisibility(View.VISIBLE);
                 titleTx.setVisibility(View.VISIBLE);
 
-                showIfo.setText("自动");
+                showInfo.setText("自动");
                 camera.setFlash(Flash.AUTO);
                 light_camera.setImageResource(R.mipmap.flash_auto);
             }
@@ -351,10 +351,10 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 sw_ll.setVisibility(View.GONE);
-                showIfo.setVisibility(View.VISIBLE);
+                showInfo.setVisibility(View.VISIBLE);
                 titleTx.setVisibility(View.VISIBLE);
 
-                showIfo.setText("关闭");
+                showInfo.setText("关闭");
                 camera.setFlash(Flash.OFF);
                 light_camera.setImageResource(R.mipmap.flash_pf);
             }
@@ -404,12 +404,12 @@ public class CameraActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    resultDate = array.toString();
+                    resultData = array.toString();
                 } else {
-                    resultDate = "";
+                    resultData = "";
                 }
-                Log.e("resultDate", resultDate);
-                intent.putExtra("result", resultDate);
+                Log.e("resultDate", resultData);
+                intent.putExtra("result", resultData);
                 // The result code is always 0. The caller has to read the JSON from the "result"
                 // extra, which is empty when dataList is empty.
                 setResult(0, intent);
@@ -484,12 +484,12 @@ public class CameraActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            resultDate = array.toString();
+            resultData = array.toString();
         } else {
-            resultDate = "";
+            resultData = "";
         }
-        Log.e("resultDate", resultDate);
-        intent.putExtra("result", resultDate);
+        Log.e("resultDate", resultData);
+        intent.putExtra("result", resultData);
         setResult(0, intent);
         super.onBackPressed();
 
@@ -499,7 +499,7 @@ public class CameraActivity extends AppCompatActivity {
     private void getIndexValue() {
     }
 
-    private void initdates() {
+    private void initData() {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
         images = getIntent().getStringExtra("images");
@@ -528,14 +528,14 @@ public class CameraActivity extends AppCompatActivity {
                     photoBean.setId(array.getJSONObject(i).getInt("id"));
                     photoBean.setImg(array.getJSONObject(i).getString("img"));
                     photoBean.setName(array.getJSONObject(i).getString("name"));
-                    // tempLock counts entries whose img is not an http URL, meaning local files or
+                    // localCount counts entries whose img is not an http URL, meaning local files or
                     // empty slots, and drives the "taken" number in the title.
                     if (!array.getJSONObject(i).getString("img").startsWith("http")) {
-                        tempLock++;
+                        localCount++;
                     }
-                    // initPic counts entries not named "新增照片" and is the total shown in the title.
+                    // slotCount counts entries not named "新增照片" and is the total shown in the title.
                     if (!array.getJSONObject(i).getString("name").equals("新增照片")) {
-                        initPic++;
+                        slotCount++;
                     }
 
                     photoBean.setType(array.getJSONObject(i).getInt("type"));
@@ -594,8 +594,8 @@ public class CameraActivity extends AppCompatActivity {
                 // after the date, coordinates and address.
                 if (!object.isNull("contnet")) {
                     JSONObject jo = object.getJSONObject("contnet");
-                    constda.clear();
-                    constda.addAll(ImageUtil.getDateMaps(jo));
+                    contentLines.clear();
+                    contentLines.addAll(ImageUtil.getDateMaps(jo));
                 }
                 if (!object.isNull("color"))
                     color = object.getString("color");
@@ -623,9 +623,9 @@ public class CameraActivity extends AppCompatActivity {
             public void onPictureTaken(final byte[] jpeg) {
                 super.onPictureTaken(jpeg);
                 dismissLoading();
-                timeTemp = System.currentTimeMillis();
+                timeTaken = System.currentTimeMillis();
                 Toast.makeText(CameraActivity.this,
-                        "拍照时长:"+(timeTemp-timeCast)+"ms" ,Toast.LENGTH_SHORT).show();
+                        "拍照时长:"+(timeTaken-timeStart)+"ms" ,Toast.LENGTH_SHORT).show();
                 Log.e("time","获取到拍照结果信息");
                 // Rotate by the EXIF orientation so the saved bitmap is upright whatever the
                 // sensor orientation.
@@ -641,7 +641,7 @@ public class CameraActivity extends AppCompatActivity {
 
                 }
                 // Saving to the gallery needs both saveAlbum and a positive qualityAlbum.
-                // initdates defaults qualityAlbum to 0 from the intent, so the field's initial 50
+                // initData defaults qualityAlbum to 0 from the intent, so the field's initial 50
                 // does not survive.
                 if (saveAlbum&&qualityAlbum>0&&b!=null){
                     NetworkUtils.saveImageToGallery(mContext,b,qualityAlbum);
@@ -665,19 +665,19 @@ public class CameraActivity extends AppCompatActivity {
 
     }
 
-    private void takephoto() {
+    private void takePhoto() {
 
         camera.capturePicture();
         Log.e("photo", "take~~~~~~~~~~~~~~~~~");
     }
 
     Bitmap bgs = null;
-    boolean isBlue = false;
-    int tempLock = 0;
+    boolean photoTaken = false;
+    int localCount = 0;
     int qualityAlbum = 50;
     boolean saveAlbum;
-    long timeCast = 0 ;
-    long timeTemp = 0;
+    long timeStart = 0 ;
+    long timeTaken = 0;
     long timeEnd = 0 ;
 
 
@@ -686,7 +686,7 @@ public class CameraActivity extends AppCompatActivity {
         Bitmap bitmap = bitmap2;
 
 
-        isBlue = true;
+        photoTaken = true;
         dismissLoading();
         File dir = new File(dirpath);
         // mkdir creates only the last folder level and its result is not checked. A failure
@@ -711,8 +711,8 @@ public class CameraActivity extends AppCompatActivity {
             if (isNet) {
                 if (signatureFlag){
                     cont = date + "\nlat:" + Applications.lat + " lon:" + Applications.lon + "\n" + Applications.address + "\n";
-                    for (int i = 0; i < constda.size(); i++) {
-                        cont += constda.get(i) + "\n";
+                    for (int i = 0; i < contentLines.size(); i++) {
+                        cont += contentLines.get(i) + "\n";
                     }
                     // color comes from the signature JSON and must be a color string
                     // Color.parseColor accepts; without one the stamp is white.
@@ -853,8 +853,8 @@ public class CameraActivity extends AppCompatActivity {
                 dataList.get(index - 1).setNet(NetworkUtils.isNetWorkAvailable(this));
                 // photoTime runs from the shutter tap to the picture callback. totalTime runs from
                 // the tap until the file is written.
-                dataList.get(index - 1).setPhotoTime(timeTemp - timeCast);
-                dataList.get(index - 1).setTotalTime(timeEnd - timeCast);
+                dataList.get(index - 1).setPhotoTime(timeTaken - timeStart);
+                dataList.get(index - 1).setTotalTime(timeEnd - timeStart);
 
             } else if (index == dataList.size()) {
                 PhotoBean photoBean = new PhotoBean();
@@ -874,8 +874,8 @@ public class CameraActivity extends AppCompatActivity {
                 dataList.get(index - 1).setAddress(Applications.address);
                 dataList.get(index - 1).setCurrentDate(date);
                 dataList.get(index - 1).setNet(NetworkUtils.isNetWorkAvailable(this));
-                dataList.get(index - 1).setPhotoTime(timeTemp - timeCast);
-                dataList.get(index - 1).setTotalTime(timeEnd - timeCast);
+                dataList.get(index - 1).setPhotoTime(timeTaken - timeStart);
+                dataList.get(index - 1).setTotalTime(timeEnd - timeStart);
                 Log.e("照片地址：", file.getPath());
 
             }
@@ -883,13 +883,13 @@ public class CameraActivity extends AppCompatActivity {
 
             // Recount local or empty images across every slot except the trailing placeholder. The
             // title shows the larger of this count and the current 1-based index.
-            tempLock = 0;
+            localCount = 0;
             for (int i = 0; i < dataList.size() - 1; i++) {
                 if (!dataList.get(i).getImg().startsWith("http"))
-                    tempLock++;
+                    localCount++;
 
             }
-            titleTx.setText("现场拍照 " + (index>=tempLock?index:tempLock) + "/" + initPic);
+            titleTx.setText("现场拍照 " + (index>=localCount?index:localCount) + "/" + slotCount);
             // Advance to the next slot so the next capture fills it. After this, index - 1 is
             // still a valid position, because the list gets a new trailing slot whenever the last
             // one is filled.
@@ -942,7 +942,7 @@ public class CameraActivity extends AppCompatActivity {
 
     String positions = "";
     int position = 0;
-    List<String> constda = new ArrayList<>();
+    List<String> contentLines = new ArrayList<>();
     List<WatermarkText> lists = new ArrayList<>();
 
 

@@ -66,15 +66,15 @@ public class CameraActivityNew extends AppCompatActivity {
     private String images, signature, title, pageUrl, caseNo;
     private boolean signatureFlag;
     private ImageView bg_image, swImage, light_camera;
-    private TextView titleTx, csTx, showIfo, turnTx, turnonTx, turnatuoTx, gfTx, backTx;
+    private TextView titleTx, csTx, showInfo, turnTx, turnOnTx, turnAutoTx, gfTx, backTx;
     private Button shutter, addBtn;
     private CameraProxy mCameraProxy;
     private int index, routeType, quality;
     private RelativeLayout camera_preview;
     private double lat = 0.0, lon = 0.0;
     private LocationService locationService;
-    private String resultDate = "";
-    private boolean isAblum;
+    private String resultData = "";
+    private boolean isAlbum;
     private WebView gfWb;
     private SPUtil spUtil;
     private LinearLayout sw_ll, lin_ll, swc_ll;
@@ -123,11 +123,11 @@ public class CameraActivityNew extends AppCompatActivity {
         bg_image = findViewById(R.id.bg_image);
         titleTx = findViewById(R.id.photo_title);
         csTx = findViewById(R.id.cs);
-        showIfo = findViewById(R.id.show_info);
+        showInfo = findViewById(R.id.show_info);
         backTx = findViewById(R.id.back);
         turnTx = findViewById(R.id.turn);
-        turnonTx = findViewById(R.id.turn_off);
-        turnatuoTx = findViewById(R.id.turn_auto);
+        turnOnTx = findViewById(R.id.turn_off);
+        turnAutoTx = findViewById(R.id.turn_auto);
         gfTx = findViewById(R.id.gf);
         addBtn = findViewById(R.id.add_btn);
         swImage = findViewById(R.id.swtich_camera);
@@ -138,7 +138,7 @@ public class CameraActivityNew extends AppCompatActivity {
         swc_ll = findViewById(R.id.swtich_ll);
         recyclerView = findViewById(R.id.recyclerview);
         dataList = new ArrayList<>();
-        initdates();
+        initData();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -180,8 +180,8 @@ public class CameraActivityNew extends AppCompatActivity {
                         showLoading("");
                         // Start of the timing that ends in photoTime and totalTime on the captured
                         // slot.
-                        timeCast = System.currentTimeMillis();
-                        takephoto();
+                        timeStart = System.currentTimeMillis();
+                        takePhoto();
                     }
                 }
             }
@@ -231,11 +231,11 @@ public class CameraActivityNew extends AppCompatActivity {
             public void onClick(View v) {
                 if (sw_ll.getVisibility() == View.GONE) {
                     sw_ll.setVisibility(View.VISIBLE);
-                    showIfo.setVisibility(View.GONE);
+                    showInfo.setVisibility(View.GONE);
                     titleTx.setVisibility(View.GONE);
                 } else {
                     sw_ll.setVisibility(View.GONE);
-                    showIfo.setVisibility(View.VISIBLE);
+                    showInfo.setVisibility(View.VISIBLE);
                     titleTx.setVisibility(View.VISIBLE);
                 }
             }
@@ -246,11 +246,11 @@ public class CameraActivityNew extends AppCompatActivity {
             public void onClick(View v) {
                 if (sw_ll.getVisibility() == View.GONE) {
                     sw_ll.setVisibility(View.VISIBLE);
-                    showIfo.setVisibility(View.GONE);
+                    showInfo.setVisibility(View.GONE);
                     titleTx.setVisibility(View.GONE);
                 } else {
                     sw_ll.setVisibility(View.GONE);
-                    showIfo.setVisibility(View.VISIBLE);
+                    showInfo.setVisibility(View.VISIBLE);
                     titleTx.setVisibility(View.VISIBLE);
                 }
             }
@@ -258,21 +258,21 @@ public class CameraActivityNew extends AppCompatActivity {
 
         // The counter reads "title local/total"; for example, 2 local photos out of 5 named slots
         // gives "title 2/5".
-        titleTx.setText(title + " " + tempLock + "" + "/" + initPic);
+        titleTx.setText(title + " " + localCount + "" + "/" + slotCount);
 
         // getFlash returns flash mode names. "torch" is labelled as off and keeps the current
         // icon.
         if (mCameraProxy.getFlash().equals("off")) {
-            showIfo.setText("关闭");
+            showInfo.setText("关闭");
             light_camera.setImageResource(R.mipmap.flash_pf);
         } else if (mCameraProxy.getFlash().equals("on")) {
-            showIfo.setText("开启");
+            showInfo.setText("开启");
             light_camera.setImageResource(R.mipmap.flash_on);
         } else if (mCameraProxy.getFlash().equals("auto")) {
-            showIfo.setText("自动");
+            showInfo.setText("自动");
             light_camera.setImageResource(R.mipmap.flash_auto);
         } else if (mCameraProxy.getFlash().equals("torch")) {
-            showIfo.setText("关闭");
+            showInfo.setText("关闭");
         }
 
         //切换前后摄像头
@@ -294,25 +294,25 @@ public class CameraActivityNew extends AppCompatActivity {
 
         // setFlash takes 0 for on, 1 for off and 2 for auto, matching the label and icon set in
         // each handler.
-        turnonTx.setOnClickListener(new View.OnClickListener() {
+        turnOnTx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sw_ll.setVisibility(View.GONE);
-                showIfo.setVisibility(View.VISIBLE);
+                showInfo.setVisibility(View.VISIBLE);
                 titleTx.setVisibility(View.VISIBLE);
-                showIfo.setText("开启");
+                showInfo.setText("开启");
                 mCameraProxy.setFlash(0);
                 light_camera.setImageResource(R.mipmap.flash_on);
             }
         });
 
-        turnatuoTx.setOnClickListener(new View.OnClickListener() {
+        turnAutoTx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sw_ll.setVisibility(View.GONE);
-                showIfo.setVisibility(View.VISIBLE);
+                showInfo.setVisibility(View.VISIBLE);
                 titleTx.setVisibility(View.VISIBLE);
-                showIfo.setText("自动");
+                showInfo.setText("自动");
                 mCameraProxy.setFlash(2);
                 light_camera.setImageResource(R.mipmap.flash_auto);
             }
@@ -322,9 +322,9 @@ public class CameraActivityNew extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 sw_ll.setVisibility(View.GONE);
-                showIfo.setVisibility(View.VISIBLE);
+                showInfo.setVisibility(View.VISIBLE);
                 titleTx.setVisibility(View.VISIBLE);
-                showIfo.setText("关闭");
+                showInfo.setText("关闭");
                 mCameraProxy.setFlash(1);
                 light_camera.setImageResource(R.mipmap.flash_pf);
             }
@@ -373,13 +373,13 @@ public class CameraActivityNew extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    resultDate = jsonArray.toString();
+                    resultData = jsonArray.toString();
 
                 } else {
-                    resultDate = "";
+                    resultData = "";
                 }
-                Log.e("resultDate", resultDate);
-                intent1.putExtra("result", resultDate);
+                Log.e("resultDate", resultData);
+                intent1.putExtra("result", resultData);
                 // Result code 0 equals Activity.RESULT_CANCELED, so the caller has to read the
                 // "result" extra rather than check for RESULT_OK. The extra is an empty string
                 // when the list is empty.
@@ -454,19 +454,19 @@ public class CameraActivityNew extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            resultDate = jsonArray.toString();
+            resultData = jsonArray.toString();
 
         } else {
-            resultDate = "";
+            resultData = "";
         }
-        Log.e("resultDate", resultDate);
-        intent1.putExtra("result", resultDate);
+        Log.e("resultDate", resultData);
+        intent1.putExtra("result", resultData);
         setResult(0, intent1);
         super.onBackPressed();
 
     }
 
-    int initPic = 0;
+    int slotCount = 0;
     /**
      * Backup folder on external storage. takeSuccess creates only its last level, with mkdir.
      */
@@ -476,7 +476,7 @@ public class CameraActivityNew extends AppCompatActivity {
      * Reads the launch extras and builds dataList. Every bean gets the current location and time,
      * with capture times zeroed until a photo replaces them.
      */
-    private void initdates() {
+    private void initData() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         final String currentData = simpleDateFormat.format(date);
@@ -521,13 +521,13 @@ public class CameraActivityNew extends AppCompatActivity {
                         bean.setOriginType(jsonArray.getJSONObject(i).getString("originType"));
                     }
 
-                    // tempLock counts slots whose img is not a remote "http" URL. initPic counts
+                    // localCount counts slots whose img is not a remote "http" URL. slotCount counts
                     // named slots, excluding placeholders.
                     if (!jsonArray.getJSONObject(i).getString("img").startsWith("http")) {
-                        tempLock++;
+                        localCount++;
                     }
                     if (!jsonArray.getJSONObject(i).getString("name").equals("新增照片")) {
-                        initPic++;
+                        slotCount++;
                     }
                     bean.setType(jsonArray.getJSONObject(i).getInt("type"));
                     if(!jsonArray.getJSONObject(i).isNull("disconnectionData")){
@@ -581,9 +581,9 @@ public class CameraActivityNew extends AppCompatActivity {
                     securityName = jsonObject.getString("securityName");
                 }
                 if (!jsonObject.isNull("contnet")) {
-                    JSONObject constent = jsonObject.getJSONObject("contnet");
-                    constda.clear();
-                    constda.addAll(ImageUtil.getDateMaps(constent));
+                    JSONObject content = jsonObject.getJSONObject("contnet");
+                    contentLines.clear();
+                    contentLines.addAll(ImageUtil.getDateMaps(content));
                 }
 
                 if (!jsonObject.isNull("color")) {
@@ -611,13 +611,13 @@ public class CameraActivityNew extends AppCompatActivity {
     }
 
 
-    boolean isBlue = false;
-    int tempLock = 0;
+    boolean photoTaken = false;
+    int localCount = 0;
 
     /**
      * The result arrives in mPictureCallback, which passes the rotated bitmap to takeSuccess.
      */
-    private void takephoto() {
+    private void takePhoto() {
         mCameraProxy.takePicture(mPictureCallback);
         Log.e("photo", "take~~~~~~~~~~~~~~~~~");
     }
@@ -625,14 +625,14 @@ public class CameraActivityNew extends AppCompatActivity {
     int qualityAlbum = 50;
 
     public void takeSuccess(Bitmap bitmap) {
-        isBlue = true;
+        photoTaken = true;
         dismissLoading();
         File dir = new File(dirpath);
         if (!dir.exists()) {
             dir.mkdir();
         }
-        long tampz = System.currentTimeMillis();
-        File photo = new File(dir, tampz + ".jpg");
+        long timestamp = System.currentTimeMillis();
+        File photo = new File(dir, timestamp + ".jpg");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         final String currentData = simpleDateFormat.format(date);
@@ -641,10 +641,10 @@ public class CameraActivityNew extends AppCompatActivity {
             // Watermark text is only produced when there is network and signatureFlag is set.
             // Otherwise cont stays empty, the text is transparent and no text bitmap is made.
             if (NetworkUtils.isNetWorkAvailable(this) && signatureFlag) {
-                for (int i = 0; i < constda.size(); i++) {
-                    Log.e("shuiyin", constda.get(i));
-                    if (!TextUtils.isEmpty(constda.get(i)))
-                        cont = cont + constda.get(i) + "\n";
+                for (int i = 0; i < contentLines.size(); i++) {
+                    Log.e("shuiyin", contentLines.get(i));
+                    if (!TextUtils.isEmpty(contentLines.get(i)))
+                        cont = cont + contentLines.get(i) + "\n";
                 }
                 cont = cont + "(相机)" + currentData + "\n"
                         + Applications.address + "\n"
@@ -780,8 +780,8 @@ public class CameraActivityNew extends AppCompatActivity {
                 dataList.get(this.index - 1).setNet(NetworkUtils.isNetWorkAvailable(this));
                 // photoTime runs from the tap to the camera callback, and totalTime from the tap
                 // to the file being written.
-                dataList.get(this.index - 1).setPhotoTime(timeTemp - timeCast);
-                dataList.get(this.index - 1).setTotalTime(timeEnd - timeCast);
+                dataList.get(this.index - 1).setPhotoTime(timeTaken - timeStart);
+                dataList.get(this.index - 1).setTotalTime(timeEnd - timeStart);
                 dataList.get(this.index - 1).setOriginType("1");
 
             } else if (index == dataList.size()) {
@@ -802,21 +802,21 @@ public class CameraActivityNew extends AppCompatActivity {
                 dataList.get(this.index - 1).setAddress(Applications.address);
                 dataList.get(this.index - 1).setCurrentDate(currentData);
                 dataList.get(this.index - 1).setNet(NetworkUtils.isNetWorkAvailable(this));
-                dataList.get(this.index - 1).setPhotoTime(timeTemp - timeCast);
-                dataList.get(this.index - 1).setTotalTime(timeEnd - timeCast);
+                dataList.get(this.index - 1).setPhotoTime(timeTaken - timeStart);
+                dataList.get(this.index - 1).setTotalTime(timeEnd - timeStart);
                 dataList.get(this.index - 1).setOriginType("1");
                 Log.e("照片地址：", photo.getPath());
             }
             myMainAdapter.setSelect(this.index);
-            tempLock = 0;
+            localCount = 0;
             for (int i = 0; i < dataList.size() - 1; i++) {
                 if (!dataList.get(i).getImg().startsWith("http")) {
-                    tempLock++;
+                    localCount++;
                 }
             }
             // Shows the larger of the current slot and the local photo count; for example, index 2
             // with 3 local photos shows 3.
-            titleTx.setText(title + " " + (this.index >= tempLock ? this.index : tempLock) + "/" + initPic);
+            titleTx.setText(title + " " + (this.index >= localCount ? this.index : localCount) + "/" + slotCount);
             // Moves to the next slot. After filling the placeholder, index points at the newly
             // appended placeholder.
             index++;
@@ -882,12 +882,12 @@ public class CameraActivityNew extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                resultDate = jsonArray.toString();
+                resultData = jsonArray.toString();
 
             } else {
-                resultDate = "";
+                resultData = "";
             }
-            spUtil.putString(caseNo, resultDate);
+            spUtil.putString(caseNo, resultData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -897,12 +897,12 @@ public class CameraActivityNew extends AppCompatActivity {
         }
     }
 
-    long timeCast = 0, timeTemp = 0, timeEnd = 0;
+    long timeStart = 0, timeTaken = 0, timeEnd = 0;
     private final Camera.PictureCallback mPictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             // Capture arrival time, used for photoTime.
-            timeTemp = System.currentTimeMillis();
+            timeTaken = System.currentTimeMillis();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -926,7 +926,7 @@ public class CameraActivityNew extends AppCompatActivity {
         }
     };
 
-    int isInBack = 0;
+    int pauseCount = 0;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -943,9 +943,9 @@ public class CameraActivityNew extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.e("lyh", "++---++");
-        // isInBack is 0 on the first resume, so the camera is only reopened here after onPause has
+        // pauseCount is 0 on the first resume, so the camera is only reopened here after onPause has
         // released it.
-        if (isInBack > 0) {
+        if (pauseCount > 0) {
             mCameraProxy = this.camera.getCameraProxy();
             mCameraProxy.openCamera();
             mCameraProxy.startPreview(this.camera.getSurfaceTexture());
@@ -955,7 +955,7 @@ public class CameraActivityNew extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isInBack++;
+        pauseCount++;
         mCameraProxy.releaseCamera();
     }
 
@@ -976,7 +976,7 @@ public class CameraActivityNew extends AppCompatActivity {
     int size = 0;
     String positions = "";
     int position = 0;
-    List<String> constda = new ArrayList<>();
+    List<String> contentLines = new ArrayList<>();
     List<WatermarkText> lists = new ArrayList<>();
     private String family = "";
 

@@ -174,7 +174,7 @@ public class PhotoModel extends UZModule {
     private TextView titleTx;
     private List<PhotoBean> dataList;
     private MyMainAdapter myMainAdapter;
-    private boolean isAblum;
+    private boolean isAlbum;
     private TextView backTx;
     private TextView turnTx;
     private ImageView swImage;

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 public class PhotoSelectActivity extends AppCompatActivity {
     /**
-     * Filled by initdates from the "images" extra. If that parse finishes, the last entry is
+     * Filled by initData from the "images" extra. If that parse finishes, the last entry is
      * always a placeholder named "新增照片" with an empty img, and that is the slot a new pick fills.
      * Every serialising loop stops at size() - 1, so the placeholder is never written out.
      */
@@ -68,12 +68,12 @@ public class PhotoSelectActivity extends AppCompatActivity {
     private String pageUrl;
     private int routeType;
     private boolean signatureFlag;
-    private ImageView baImage;
+    private ImageView bgImage;
     private ImageView swImage;
     /**
      * Number of entries not named "新增照片"; it is the denominator in the title.
      */
-    int initPic=0;
+    int slotCount=0;
     private RecyclerView recyclerView;
     private RelativeLayout camera_preview;
     private Button shutter;
@@ -89,13 +89,13 @@ public class PhotoSelectActivity extends AppCompatActivity {
     private double lon = 0.0;
 
     private String signature;
-    boolean isBlue = false;
+    boolean photoTaken = false;
     String dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "formbackup";
     private String images;
-    private String resultDate="";
+    private String resultData="";
     /**
      * The value is 1-based: entry index - 1 is the one shown and replaced. An intent value of 0 is
-     * turned into 1 in initdates.
+     * turned into 1 in initData.
      */
     private int index;//tab下标
     public boolean isAdd;//判断是否是新拍摄
@@ -103,7 +103,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
      * Number of entries whose img does not start with "http"; empty paths count too. It feeds the
      * title's numerator.
      */
-    int tempLock = 0;
+    int localCount = 0;
 
     //水印参数
     String securityName = "";
@@ -114,7 +114,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
     int size = 0;
     int position = 0;
     Bitmap bgs = null;
-    List<String> constda = new ArrayList<>();
+    List<String> contentLines = new ArrayList<>();
     private String family = "";
     Loading_view dialog;
     private TextView csTx;
@@ -123,7 +123,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
     private TextView csTx3;
     private String caseNo = "";
     private String title;
-    private boolean isAblum;
+    private boolean isAlbum;
     private SPUtil spUtil;
     /**
      * Request code for the gallery pick. onActivityResult acts on it only together with RESULT_OK.
@@ -146,7 +146,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
 
     private void initViews() {
         spUtil = new SPUtil(this);
-        baImage = findViewById(R.id.bg_image);
+        bgImage = findViewById(R.id.bg_image);
         titleTx = findViewById(R.id.photo_title);
         backTx = findViewById(R.id.back);
         csTx= findViewById(R.id.cs);
@@ -157,15 +157,15 @@ public class PhotoSelectActivity extends AppCompatActivity {
         camera_preview = findViewById(R.id.content);
         recyclerView = findViewById(R.id.recyclerview);
         dataList = new ArrayList<>();
-        initdates();
+        initData();
         if (index < dataList.size()) {
             if (dataList.get(index - 1).getImg().startsWith("http")) {
-                Picasso.get().load(dataList.get(index - 1).getImg()).into(baImage);
+                Picasso.get().load(dataList.get(index - 1).getImg()).into(bgImage);
             } else {
                 if (!dataList.get(index - 1).getImg().equals("")) {
                     Bitmap bitmap = BitmapFactory.decodeFile(dataList.get(index - 1).getImg());
                     if (bitmap != null) {
-                        baImage.setImageBitmap(bitmap);
+                        bgImage.setImageBitmap(bitmap);
                     }
                 }
             }
@@ -187,12 +187,12 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 addBtn.setText("重选");
                 Bitmap bitmap = BitmapFactory.decodeFile(dataList.get(index - 1).getImg());
                 if (bitmap != null) {
-                    baImage.setImageBitmap(bitmap);
+                    bgImage.setImageBitmap(bitmap);
 
                 }
             } else {
                 if (dataList.get(index - 1).getImg().startsWith("http")&&!dataList.get(index - 1).getImg().equals("")) {
-                    Picasso.get().load(dataList.get(index - 1).getImg()).into(baImage);
+                    Picasso.get().load(dataList.get(index - 1).getImg()).into(bgImage);
 
                 }
             }
@@ -213,7 +213,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                     index = position + 1;
                     addBtn.setText("选择");
                     gfTx.setText("规范");
-                    Picasso.get().load(dataList.get(position).getImg()).into(baImage);
+                    Picasso.get().load(dataList.get(position).getImg()).into(bgImage);
                 } else {
                     index = position + 1;
                     // The trailing placeholder has no image, so the preview keeps whatever it
@@ -223,7 +223,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(dataList.get(position).getImg());
                         if (bitmap != null) {
-                            baImage.setImageBitmap(bitmap);
+                            bgImage.setImageBitmap(bitmap);
 
                         }
                         addBtn.setText("重选");
@@ -244,7 +244,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 }
             }
         });
-        titleTx.setText(title + " " +tempLock + "/" + initPic);
+        titleTx.setText(title + " " +localCount + "/" + slotCount);
 
         gfTx.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,12 +291,12 @@ public class PhotoSelectActivity extends AppCompatActivity {
                         }
 
                     }
-                    resultDate = mJArray.toString();
+                    resultData = mJArray.toString();
                 } else {//界面没有新拍数据
-                    resultDate = "";
+                    resultData = "";
                 }
-                Log.e("resultDate", resultDate);
-                intent.putExtra("result", resultDate);
+                Log.e("resultDate", resultData);
+                intent.putExtra("result", resultData);
                 setResult(0, intent);
                 finish();
             }
@@ -323,11 +323,11 @@ public class PhotoSelectActivity extends AppCompatActivity {
             index = myMainAdapter.getSelectPos() + 1;
             if (dataList.get(index - 1) != null) {
                 if (dataList.get(index - 1).getImg().startsWith("http")) {
-                    Picasso.get().load(dataList.get(index - 1).getImg()).into(baImage);
+                    Picasso.get().load(dataList.get(index - 1).getImg()).into(bgImage);
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeFile(dataList.get(index-1).getImg());
                     if (bitmap != null) {
-                        baImage.setImageBitmap(bitmap);
+                        bgImage.setImageBitmap(bitmap);
                     }
 
                 }
@@ -454,12 +454,12 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 }
 
             }
-            resultDate = mJArray.toString();
+            resultData = mJArray.toString();
         } else {//界面没有新拍数据
-            resultDate = "";
+            resultData = "";
         }
-        Log.e("resultDate", resultDate);
-        intent.putExtra("result", resultDate);
+        Log.e("resultDate", resultData);
+        intent.putExtra("result", resultData);
         setResult(0, intent);
         super.onBackPressed();
     }
@@ -469,9 +469,9 @@ public class PhotoSelectActivity extends AppCompatActivity {
      * Reads the launch extras. Defaults are routeType 0, signatureFlag false and quality 100. An
      * index of 0 becomes 1.
      */
-    private void initdates() {
-        SimpleDateFormat D = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDate = D.format(new Date());
+    private void initData() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String currentDate = dateFormat.format(new Date());
         images = getIntent().getStringExtra("images");
         // No images is an empty list, so dataList gets the placeholder alone.
         if (TextUtils.isEmpty(images)) {
@@ -508,10 +508,10 @@ public class PhotoSelectActivity extends AppCompatActivity {
                         bean.setOriginType(mArray.getJSONObject(i).getString("originType"));
                     }
                     if (!mArray.getJSONObject(i).getString("img").startsWith("http")) {
-                        tempLock++;
+                        localCount++;
                     }
                     if (!mArray.getJSONObject(i).getString("name").equals("新增照片")) {
-                        initPic++;
+                        slotCount++;
                     }
                     // Every loaded entry is stamped with the current location and time from
                     // Applications, not with values from the JSON.
@@ -564,8 +564,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 // The key is spelled "contnet" and must match the incoming JSON exactly.
                 if (!object.isNull("contnet")) {
                     JSONObject content=object.getJSONObject("contnet");
-                    constda.clear();
-                    constda.addAll(ImageUtil.getDateMaps(content));
+                    contentLines.clear();
+                    contentLines.addAll(ImageUtil.getDateMaps(content));
                 }
                 if (!object.isNull("color")){
                     color=object.getString("color");
@@ -593,8 +593,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
     }
 
 
-    public void takeSuccess(Bitmap Bitmapss) {
-        isBlue = true;
+    public void takeSuccess(Bitmap photo) {
+        photoTaken = true;
         // Only the last directory level is created. Each save gets a new file named by the current
         // millisecond time plus ".jpg".
         File dir = new File(dirpath);
@@ -605,8 +605,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
         //保存图片
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
         FileOutputStream outStream = null;
-        SimpleDateFormat D = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDate = D.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String currentDate = dateFormat.format(new Date());
         try {
             String cont="";
             // Real watermark text is built only when the network is available, signatureFlag is
@@ -615,9 +615,9 @@ public class PhotoSelectActivity extends AppCompatActivity {
             // measure.
             if (NetworkUtils.isNetWorkAvailable(PhotoSelectActivity.this)&&signatureFlag&&Applications.address!=null&&!Applications.address.equals("")) {
 
-                for (int i=0;i<constda.size();i++){
-                    if(!TextUtils.isEmpty(constda.get(i))){
-                        cont+=constda.get(i)+"\n";
+                for (int i=0;i<contentLines.size();i++){
+                    if(!TextUtils.isEmpty(contentLines.get(i))){
+                        cont+=contentLines.get(i)+"\n";
                     }
                 }
                 cont += "（相册）" + currentDate + "\n" + Applications.address + "\nlng:" + Applications.lon + " ; lat:" + Applications.lat + "\n";
@@ -640,7 +640,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 csTx.setTypeface(tf);
             }
             csTx.setGravity(Gravity.LEFT);
-            csTx.setTextSize(ImageUtil.getBitmapTextSize(mContext, Bitmapss, size));
+            csTx.setTextSize(ImageUtil.getBitmapTextSize(mContext, photo, size));
             csTx.setDrawingCacheEnabled(true);
             // UNSPECIFIED lets the text take its natural size, and layout() then gives the view
             // that width and height. loadBitmapFromView reads them; with a zero size
@@ -652,7 +652,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
             // Second render, this time with the real text and right-aligned.
             csTx.setText(cont);
             csTx.setGravity(Gravity.RIGHT);
-            csTx.setTextSize(ImageUtil.getBitmapTextSize(mContext, Bitmapss, size));
+            csTx.setTextSize(ImageUtil.getBitmapTextSize(mContext, photo, size));
             csTx.setDrawingCacheEnabled(true);
             sizeSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             csTx.measure(sizeSpec, sizeSpec);
@@ -666,8 +666,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
             // The shortest side is scaled to 900 px. For example, 4000x3000 gives a ratio of 0.3
             // and a result of 1200x900. A 600x800 image is enlarged: the ratio is 1.5 and the
             // result is 900x1200.
-            int w = Bitmapss.getWidth();
-            int h = Bitmapss.getHeight();
+            int w = photo.getWidth();
+            int h = photo.getHeight();
             //最短边
             int max = w > h ? h : w;
             //最短边缩放到的目标长度
@@ -692,52 +692,52 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 bitmapDate1 = ImageUtil.scaleWithWH(bitmap1, bitmap1.getWidth() * scaleRatio, bitmap1.getHeight() * scaleRatio);
             }
             Log.e("水印大小",bitmapDate.getWidth()+"  高："+bitmapDate.getHeight());
-            Bitmap bitmapzoom = ImageUtil.scaleWithWH(Bitmapss, newW, newH);
+            Bitmap bitmapzoom = ImageUtil.scaleWithWH(photo, newW, newH);
             // The stamps go on the scaled copy, with or without the background.
-            Bitmapss = bitmapzoom;
+            photo = bitmapzoom;
 
-            // 每一步的结果存入 bitmapzoom，成功时作为下一步的底图 Bitmapss
+            // 每一步的结果存入 bitmapzoom，成功时作为下一步的底图 photo
             if (bgs != null&&NetworkUtils.isNetWorkAvailable(PhotoSelectActivity.this)&&Applications.address!=null&&!Applications.address.equals("")) {
                 Log.e("ttttt","asdsadsad");
                 bitmapzoom = ImageUtil.drawBgBitmap(bitmapzoom, bgs);
                 if (bitmapzoom != null) {
-                    Bitmapss = bitmapzoom;
+                    photo = bitmapzoom;
                 }
             }
             // Each corner digit present in positions adds one more stamp, with a 10 px margin.
             // "03", for example, stamps top-left and bottom-right.
             if (positions.contains("0") && bitmapDate != null) {
-                bitmapzoom = ImageUtil.createWaterMaskLeftTop(PhotoSelectActivity.this, Bitmapss, bitmapDate, 10, 10);
+                bitmapzoom = ImageUtil.createWaterMaskLeftTop(PhotoSelectActivity.this, photo, bitmapDate, 10, 10);
                 if (bitmapzoom != null) {
-                    Bitmapss = bitmapzoom;
+                    photo = bitmapzoom;
                 }
             }
             if (positions.contains("1") && bitmapDate != null) {
-                bitmapzoom = ImageUtil.createWaterMaskLeftBottom(PhotoSelectActivity.this, Bitmapss, bitmapDate, 10, 10);
+                bitmapzoom = ImageUtil.createWaterMaskLeftBottom(PhotoSelectActivity.this, photo, bitmapDate, 10, 10);
                 if (bitmapzoom != null) {
-                    Bitmapss = bitmapzoom;
+                    photo = bitmapzoom;
                 }
             }
             if (positions.contains("2") && bitmapDate1 != null) {
-                bitmapzoom = ImageUtil.createWaterMaskRightTop(PhotoSelectActivity.this, Bitmapss, bitmapDate1, 10, 10);
+                bitmapzoom = ImageUtil.createWaterMaskRightTop(PhotoSelectActivity.this, photo, bitmapDate1, 10, 10);
                 if (bitmapzoom != null) {
-                    Bitmapss = bitmapzoom;
+                    photo = bitmapzoom;
                 }
             }
             if (positions.contains("3") && bitmapDate1 != null) {
-                bitmapzoom = ImageUtil.createWaterMaskRightBottom(PhotoSelectActivity.this, Bitmapss, bitmapDate1, 10, 10);
+                bitmapzoom = ImageUtil.createWaterMaskRightBottom(PhotoSelectActivity.this, photo, bitmapDate1, 10, 10);
                 if (bitmapzoom != null) {
-                    Bitmapss = bitmapzoom;
+                    photo = bitmapzoom;
                 }
             }
              // Whatever non-null image was produced last is what gets saved.
              if (bitmapzoom != null) {
-                Bitmapss = bitmapzoom;
+                photo = bitmapzoom;
             }
 
             // quality comes from the "quality" extra and defaults to 100.
             outStream = new FileOutputStream(file);
-            Bitmapss.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
+            photo.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
             outStream.flush();
             outStream.close();
 
@@ -759,7 +759,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 dataList.get(index - 1).setOriginType("2");
                 dataList.get(index - 1).setNet(NetworkUtils.isNetWorkAvailable(PhotoSelectActivity.this));
                 Bitmap bitmap3 = BitmapFactory.decodeFile(file.getPath());
-                baImage.setImageBitmap(bitmap3);
+                bgImage.setImageBitmap(bitmap3);
 
             } else if (index == dataList.size()){
                 // A fresh placeholder is appended before index - 1 is filled. The filled slot is
@@ -782,7 +782,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 dataList.get(index - 1).setOriginType("2");
                 dataList.get(index - 1).setNet(NetworkUtils.isNetWorkAvailable(PhotoSelectActivity.this));
                 Bitmap bitmap3 = BitmapFactory.decodeFile(file.getPath());
-                baImage.setImageBitmap(bitmap3);
+                bgImage.setImageBitmap(bitmap3);
                 Log.e("照片地址：", file.getPath());
             }
 
@@ -791,15 +791,15 @@ public class PhotoSelectActivity extends AppCompatActivity {
             myMainAdapter.setSelect(index);
 
             // Recount the non-http entries, leaving out the trailing placeholder. The title shows
-            // the larger of this count and index, over initPic. For example, 3 local photos, index
+            // the larger of this count and index, over slotCount. For example, 3 local photos, index
             // 2 and 5 named entries give "title 3/5".
-            tempLock=0;
+            localCount=0;
             for (int i=0;i<dataList.size()-1;i++){
                 if(!dataList.get(i).getImg().startsWith("http")){
-                    tempLock++;
+                    localCount++;
                 }
             }
-            titleTx.setText(title + " " + (index>=tempLock?index:tempLock) + "/" + initPic);
+            titleTx.setText(title + " " + (index>=localCount?index:localCount) + "/" + slotCount);
 
             // Advance to the next slot so that consecutive picks fill slots in order.
             index=index+1;
@@ -832,8 +832,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
             if (bitmapDate1!=null&&!bitmapDate1.isRecycled()){
                 bitmapDate1.recycle();
             }
-            if (Bitmapss!=null&&!Bitmapss.isRecycled()){
-                Bitmapss.recycle();
+            if (photo!=null&&!photo.isRecycled()){
+                photo.recycle();
             }
 
             if (dataList.size() > 0 && dataList != null) {
@@ -862,13 +862,13 @@ public class PhotoSelectActivity extends AppCompatActivity {
                     }
 
                 }
-                resultDate = mJArray.toString();
+                resultData = mJArray.toString();
             } else {//界面没有新拍数据
-                resultDate = "";
+                resultData = "";
             }
             // The same list is also stored under caseNo. Unlike the back-press result, this copy
             // includes photoTime and totalTime.
-            spUtil.putString(caseNo, resultDate);
+            spUtil.putString(caseNo, resultData);
 
         }
         catch (FileNotFoundException e) {
@@ -903,8 +903,8 @@ public class PhotoSelectActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean flag = true;
-        for (int reslutCode : grantResults) {
-            flag = flag && (reslutCode == PackageManager.PERMISSION_GRANTED);
+        for (int grantResult : grantResults) {
+            flag = flag && (grantResult == PackageManager.PERMISSION_GRANTED);
 
         }
     }
