@@ -146,29 +146,29 @@ public class CameraActivity extends AppCompatActivity {
         lon = Applications.lon;
         address = Applications.address;
 
-        bg_image = (ImageView) findViewById(R.id.bg_image);
+        bg_image = findViewById(R.id.bg_image);
         camera = new CameraView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         camera.setLayoutParams(params);
-        titleTx = (TextView) findViewById(R.id.photo_title);
-        csTx = (TextView) findViewById(R.id.cs);
+        titleTx = findViewById(R.id.photo_title);
+        csTx = findViewById(R.id.cs);
 
 
-        showInfo= (TextView) findViewById(R.id.show_info);
-        backTx = (TextView) findViewById(R.id.back);
-        turnTx = (TextView) findViewById(R.id.turn);
-        turnOnTx = (TextView) findViewById(R.id.turn_off);
-        turnAutoTx = (TextView) findViewById(R.id.turn_auto);
+        showInfo= findViewById(R.id.show_info);
+        backTx = findViewById(R.id.back);
+        turnTx = findViewById(R.id.turn);
+        turnOnTx = findViewById(R.id.turn_off);
+        turnAutoTx = findViewById(R.id.turn_auto);
 
 
-        gfTx = (TextView) findViewById(R.id.gf);
-        addBtn = (Button) findViewById(R.id.add_btn);
-        swImage = (ImageView) findViewById(R.id.swtich_camera);
+        gfTx = findViewById(R.id.gf);
+        addBtn = findViewById(R.id.add_btn);
+        swImage = findViewById(R.id.swtich_camera);
 
-        light_camera = (ImageView) findViewById(R.id.light_camera);
+        light_camera = findViewById(R.id.light_camera);
 
-        camera_preview = (RelativeLayout) findViewById(R.id.content);
-        sw_ll = (LinearLayout) findViewById(R.id.sw_ll);
+        camera_preview = findViewById(R.id.content);
+        sw_ll = findViewById(R.id.sw_ll);
 
         recyclerView = findViewById(R.id.recyclerview);
 
@@ -761,12 +761,9 @@ public class CameraActivity extends AppCompatActivity {
             FileOutputStream fos = null;
             Bitmap b = null;
             fos = new FileOutputStream(file);
-            List<String> list = new ArrayList<>();
-            list.add(securityName);
             int sWidth = bitmap.getWidth();
             int sHeight = bitmap.getHeight();
             Log.e("ttttt", "w:" + sWidth + "h:" + sHeight);
-            Matrix matrix = new Matrix();
             // The output is scaled so its longer side is 1200 px; for a 4000x3000 capture, scale
             // is 0.3 and the saved image is 1200x900.
             float scale = 1200f / (sWidth > sHeight ? sWidth : sHeight);

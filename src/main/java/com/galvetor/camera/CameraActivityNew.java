@@ -685,19 +685,15 @@ public class CameraActivityNew extends AppCompatActivity {
             csTx.destroyDrawingCache(); // 释放资源
             FileOutputStream fos = new FileOutputStream(photo);
 
-            List<String> strs = new ArrayList<>();
-            strs.add(securityName);
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             Log.e("ttttt", "w:" + w + "h:" + h);
-            Matrix matrix = new Matrix();
             // Scales so the shorter side becomes 900 px; for example, 3000x4000 gives scale 0.3
             // and 900x1200. The text bitmaps get the same factor, so their size relative to the
             // photo holds.
             float scale = 900f / (w > h ? h : w);
-            int bates = w / 2000;
-            int newW = (int) ((float) w * scale);
-            int newH = (int) ((float) h * scale);
+            int newW = (int) (w * scale);
+            int newH = (int) (h * scale);
             if (bmp != null)
                 if (newW > newH) {
                     bmp = ImageUtil.scaleWithWH(bmp, bmp.getWidth() * scale, bmp.getHeight() * scale);
@@ -711,7 +707,7 @@ public class CameraActivityNew extends AppCompatActivity {
                     bmp2 = ImageUtil.scaleWithWH(bmp2, bmp2.getWidth() * scale, bmp2.getHeight() * scale);
                 }
             Log.e("scale", scale + "");
-            Bitmap bitmap2 = ImageUtil.scaleWithWH(bitmap, (int) ((float) w * scale), (int) ((float) h * scale));
+            Bitmap bitmap2 = ImageUtil.scaleWithWH(bitmap, (int) (w * scale), (int) (h * scale));
             // Watermarks are drawn on bitmap2, the scaled copy, while "bitmaps" keeps the result
             // that is saved when no watermark is applied
             Bitmap bitmaps = bitmap2;

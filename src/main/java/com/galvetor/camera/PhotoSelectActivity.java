@@ -349,7 +349,6 @@ public class PhotoSelectActivity extends AppCompatActivity {
     }
     private void pickPhoto() {
         //调用相册打开功能（选择照片）
-        String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE };
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!permissionList.isEmpty()) {  //申请的集合不为空时，表示有需要申请的权限
@@ -659,10 +658,6 @@ public class PhotoSelectActivity extends AppCompatActivity {
             csTx.layout(0, 0, csTx.getMeasuredWidth(), csTx.getMeasuredHeight());
             Bitmap bitmap1 = PhotoSelectActivity.loadBitmapFromView(csTx, true);
             csTx.destroyDrawingCache();
-            ArrayList<String> list = new ArrayList<>();
-            list.add(securityName);
-
-            Matrix matrix = new Matrix();  //操作矩阵
             // The shortest side is scaled to 900 px. For example, 4000x3000 gives a ratio of 0.3
             // and a result of 1200x900. A 600x800 image is enlarged: the ratio is 1.5 and the
             // result is 900x1200.
@@ -816,10 +811,9 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 }
             }
             dismissLoading();
-            int postion=index;
-            // Scroll only from the fourth slot on. postion - 1 is the adapter's 0-based position.
-            if (postion>=4){
-                recyclerView.scrollToPosition(postion-1);
+            // Scroll only from the fourth slot on. index - 1 is the adapter's 0-based position.
+            if (index>=4){
+                recyclerView.scrollToPosition(index-1);
             }
             // These are recycled only after the JPEG is written. The preview shows a separate
             // bitmap decoded from the saved file, so it does not depend on them.

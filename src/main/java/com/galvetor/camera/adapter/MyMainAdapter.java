@@ -47,8 +47,7 @@ public class MyMainAdapter extends BaseRecyclerAdapter<PhotoBean> {
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_item, parent, false);
-        RecyclerView.ViewHolder holder = new MyHolder(v);
-        return holder;
+        return new MyHolder(v);
     }
     /**
      * Defaults to 0, so the first row is highlighted until setSelect is called.
@@ -143,11 +142,11 @@ public class MyMainAdapter extends BaseRecyclerAdapter<PhotoBean> {
         public MyHolder(View itemView) {
             super(itemView);
             view = itemView;
-            productImg = (ImageView) view.findViewById(R.id.tag_img);
+            productImg = view.findViewById(R.id.tag_img);
 
-            ll = (LinearLayout) view.findViewById(R.id.ll_tg);
-            title = (TextView)view.findViewById(R.id.tag_tx);
-            tgs = (LinearLayout) view.findViewById(R.id.tgs);
+            ll = view.findViewById(R.id.ll_tg);
+            title = view.findViewById(R.id.tag_tx);
+            tgs = view.findViewById(R.id.tgs);
         }
     }
 
