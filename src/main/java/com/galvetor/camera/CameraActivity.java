@@ -410,9 +410,9 @@ public class CameraActivity extends AppCompatActivity {
                 }
                 Log.e("resultDate", resultData);
                 intent.putExtra("result", resultData);
-                // The result code is always 0. The caller has to read the JSON from the "result"
-                // extra, which is empty when dataList is empty.
-                setResult(0, intent);
+                // The result code is always RESULT_CANCELED. The caller has to read the JSON from the
+                // "result" extra, which is empty when dataList is empty.
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -490,7 +490,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         Log.e("resultDate", resultData);
         intent.putExtra("result", resultData);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
 
 

@@ -380,10 +380,10 @@ public class CameraActivityNew extends AppCompatActivity {
                 }
                 Log.e("resultDate", resultData);
                 intent1.putExtra("result", resultData);
-                // Result code 0 equals Activity.RESULT_CANCELED, so the caller has to read the
+                // The result code is RESULT_CANCELED, so the caller has to read the
                 // "result" extra rather than check for RESULT_OK. The extra is an empty string
                 // when the list is empty.
-                setResult(0, intent1);
+                setResult(RESULT_CANCELED, intent1);
                 finish();
             }
         });
@@ -461,7 +461,7 @@ public class CameraActivityNew extends AppCompatActivity {
         }
         Log.e("resultDate", resultData);
         intent1.putExtra("result", resultData);
-        setResult(0, intent1);
+        setResult(RESULT_CANCELED, intent1);
         super.onBackPressed();
 
     }
@@ -651,7 +651,7 @@ public class CameraActivityNew extends AppCompatActivity {
                         + "lng:" + Applications.lon + " ; " + "lat:" + Applications.lat + "\n";
                 csTx.setTextColor(Color.parseColor(color));
             } else {
-                csTx.setTextColor(Color.argb(0, 0, 0, 0));
+                csTx.setTextColor(Color.TRANSPARENT);
             }
             Log.e("cont", cont);
             csTx.setText(cont);

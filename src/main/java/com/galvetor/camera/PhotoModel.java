@@ -1,5 +1,6 @@
 package com.galvetor.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
@@ -265,9 +266,9 @@ public class PhotoModel extends UZModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only result code 0 (Activity.RESULT_CANCELED) is answered, whatever the request code.
+        // Only RESULT_CANCELED is answered, whatever the request code.
         // Any other code, including RESULT_OK, sends nothing back.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             // A missing intent, extras bundle or "result" extra is reported as an empty result
             // rather than as an error.
             String result = (data != null && data.getExtras() != null) ? data.getExtras().getString("result") : null;

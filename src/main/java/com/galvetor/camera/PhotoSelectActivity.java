@@ -266,7 +266,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Every entry except the trailing placeholder is serialised. The result code is
-                // always 0, and an empty list gives "". onBackPressed repeats this.
+                // always RESULT_CANCELED, and an empty list gives "". onBackPressed repeats this.
                 if (dataList.size() > 0 && dataList != null) {
                     JSONArray mJArray = new JSONArray();
                     for (int i = 0; i < dataList.size() - 1; i++) {
@@ -297,7 +297,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 }
                 Log.e("resultDate", resultData);
                 intent.putExtra("result", resultData);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -459,7 +459,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
         }
         Log.e("resultDate", resultData);
         intent.putExtra("result", resultData);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
 
@@ -627,7 +627,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
 
             } else {
                 cont = ".";
-                csTx.setTextColor(Color.argb(0, 0, 0, 0));
+                csTx.setTextColor(Color.TRANSPARENT);
 
             }
             Log.e("cont",cont);
@@ -935,7 +935,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
         int degree = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;

@@ -113,13 +113,13 @@ public class MyMainAdapter extends BaseRecyclerAdapter<PhotoBean> {
         if (path.startsWith("http")) {
             imageUri = Uri.parse(path);
         } else {
-            if (path.startsWith("file://") &&  Build.VERSION.SDK_INT > 24) {
+            if (path.startsWith("file://") &&  Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 path = Uri.parse(path).getPath();
             }
             File picturePath = new File(path);
 
             if (picturePath.exists()) { // 本机文件
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", picturePath);
                 } else {
                     imageUri = Uri.fromFile(picturePath);
