@@ -681,9 +681,7 @@ public class CameraActivity extends AppCompatActivity {
     long timeEnd = 0 ;
 
 
-    public void takeSuccess(Bitmap bitmap2) {
-
-        Bitmap bitmap = bitmap2;
+    public void takeSuccess(Bitmap bitmap) {
 
 
         photoTaken = true;
@@ -695,10 +693,10 @@ public class CameraActivity extends AppCompatActivity {
             dir.mkdir();
 
 
-        long ss = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
 
         // Files are named by capture time in milliseconds, for example 1700000000000.jpg.
-        File file = new File(dirpath, ss + ".jpg");
+        File file = new File(dirpath, timestamp + ".jpg");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
 

@@ -183,7 +183,7 @@ public class PhotoModel extends UZModule {
     private Camera mCamera;
     boolean isLight;
     Camera.Parameters parameters;
-    private String imagesS = "";
+    private String images = "";
     private static PhotoModel instance;
     String url = "";
 
@@ -199,7 +199,7 @@ public class PhotoModel extends UZModule {
         dataList = new ArrayList<>();
         String images = moduleContext.optString("images");
         if (!images.equals("")) {
-            imagesS = images;
+            this.images = images;
             JSONArray jsonArray = null;
             try {
                 jsonArray = new JSONArray(images);
