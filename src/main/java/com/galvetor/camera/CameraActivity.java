@@ -595,7 +595,7 @@ public class CameraActivity extends AppCompatActivity {
                 if (!object.isNull("contnet")) {
                     JSONObject jo = object.getJSONObject("contnet");
                     contentLines.clear();
-                    contentLines.addAll(ImageUtil.getDateMaps(jo));
+                    contentLines.addAll(ImageUtil.getContentLines(jo));
                 }
                 if (!object.isNull("color"))
                     color = object.getString("color");

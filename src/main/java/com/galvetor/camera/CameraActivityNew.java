@@ -583,7 +583,7 @@ public class CameraActivityNew extends AppCompatActivity {
                 if (!jsonObject.isNull("contnet")) {
                     JSONObject content = jsonObject.getJSONObject("contnet");
                     contentLines.clear();
-                    contentLines.addAll(ImageUtil.getDateMaps(content));
+                    contentLines.addAll(ImageUtil.getContentLines(content));
                 }
 
                 if (!jsonObject.isNull("color")) {

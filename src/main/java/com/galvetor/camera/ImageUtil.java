@@ -29,7 +29,7 @@ public class ImageUtil {
     /**
      * The values of the signature's "contnet" entries, one stamp line each, in their order.
      */
-    public static List<String> getDateMaps(JSONObject content) {
+    public static List<String> getContentLines(JSONObject content) {
         List<String> lines = new ArrayList<>();
         Iterator<String> keys = content.keys();
         while (keys.hasNext()) {

@@ -564,7 +564,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 if (!object.isNull("contnet")) {
                     JSONObject content=object.getJSONObject("contnet");
                     contentLines.clear();
-                    contentLines.addAll(ImageUtil.getDateMaps(content));
+                    contentLines.addAll(ImageUtil.getContentLines(content));
                 }
                 if (!object.isNull("color")){
                     color=object.getString("color");

@@ -50,7 +50,7 @@ public class PartsTest {
     @Test
     public void stampsAreBuiltAndPlacedInTheirCorners() throws Exception {
         JSONObject content = new JSONObject().put("unit", "Team 3").put("officer", "").put("case", "C-1");
-        assertEquals(Arrays.asList("Team 3", "", "C-1"), ImageUtil.getDateMaps(content));
+        assertEquals(Arrays.asList("Team 3", "", "C-1"), ImageUtil.getContentLines(content));
 
         float scaled = app.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(24 / scaled, ImageUtil.getBitmapTextSize(app, filled(900, 1200, 0), 0), 0.01);
