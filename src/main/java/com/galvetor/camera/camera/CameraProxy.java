@@ -24,10 +24,11 @@ public class CameraProxy {
     private final Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
     private String mFlashMode = Camera.Parameters.FLASH_MODE_OFF;
     private int mDeviceOrientation;
+    private final OrientationEventListener mOrientationListener;
     public boolean isStart;
 
     public CameraProxy(Context context) {
-        OrientationEventListener orientationListener = new OrientationEventListener(context) {
+        mOrientationListener = new OrientationEventListener(context) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation != ORIENTATION_UNKNOWN) {
@@ -35,9 +36,6 @@ public class CameraProxy {
                 }
             }
         };
-        if (orientationListener.canDetectOrientation()) {
-            orientationListener.enable();
-        }
     }
 
     public void openCamera() {
@@ -58,6 +56,10 @@ public class CameraProxy {
             mCamera.setDisplayOrientation(mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                     ? (360 - mCameraInfo.orientation) % 360 : mCameraInfo.orientation);
             applyFlash();
+            // The device's rotation is followed only while the camera is open.
+            if (mOrientationListener.canDetectOrientation()) {
+                mOrientationListener.enable();
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "open camera " + id + ": " + e.getMessage());
             mCamera = null;
@@ -70,6 +72,7 @@ public class CameraProxy {
             mCamera.release();
             mCamera = null;
         }
+        mOrientationListener.disable();
         isStart = false;
     }
 
